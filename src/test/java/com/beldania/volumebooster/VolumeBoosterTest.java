@@ -138,7 +138,9 @@ public class VolumeBoosterTest
 		assertTrue(savedBoost());
 		assertBoosted(main);
 		main.findViewById(R.id.onOffImageView).performClick();
+		((SeekBar) main.findViewById(R.id.mediaSeekBar)).setProgress(20);
 		MainActivity again = start();
+		assertEquals(20, ((SeekBar) again.findViewById(R.id.mediaSeekBar)).getProgress());
 		assertEquals(R.drawable.cb_unchecked, shown(again, R.id.onOffImageView));
 		assertEquals(R.drawable.led_red, shown(again, R.id.ledImageView));
 		assertNull(notification());
