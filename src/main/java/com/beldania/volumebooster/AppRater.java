@@ -1,6 +1,7 @@
 package com.beldania.volumebooster;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -76,7 +77,13 @@ public class AppRater
 			@Override
 			public void onClick(View v) 
 			{
-				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+				try
+				{
+					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+				}
+				catch (ActivityNotFoundException e)
+				{
+				}
 				SharedPreferences.Editor editor = prefs.edit();
 				// Only this button stops future prompts. "Later" just dismisses the dialog.
 				editor.putBoolean("dontshowagain", true);

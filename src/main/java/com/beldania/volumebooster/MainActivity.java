@@ -125,8 +125,8 @@ public class MainActivity extends Activity
 		///////////////////////////////////////////////////////////////////////////////
 
 		ringVolumeBar = (SeekBar)findViewById(R.id.ringSeekBar);
-		final int ringMax 	= audio.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
-		int ringVol 		= audio.getStreamVolume(AudioManager.STREAM_SYSTEM);
+		final int ringMax 	= audio.getStreamMaxVolume(AudioManager.STREAM_RING);
+		int ringVol 		= audio.getStreamVolume(AudioManager.STREAM_RING);
 		// Stream steps are scaled to a 0-100 bar. For example, 5 of 7 steps gives 71.4, stored as
 		// 71.
 		float ringLevel 	= (float)ringVol / ringMax * (float)100;
@@ -144,7 +144,7 @@ public class MainActivity extends Activity
 			{
 				// Update audio stream
 				float level = (float)progress / (float)100 * ringMax;
-				audio.setStreamVolume(AudioManager.STREAM_SYSTEM, (int)level, AudioManager.FLAG_PLAY_SOUND);
+				audio.setStreamVolume(AudioManager.STREAM_RING, (int)level, AudioManager.FLAG_PLAY_SOUND);
 				// Any slider change turns the boost off and persists that, so the boost state
 				// means "everything at max".
 				if( bosstActive )
