@@ -129,7 +129,7 @@ public class MainActivity extends Activity
 		int ringVol 		= audio.getStreamVolume(AudioManager.STREAM_RING);
 		// Stream steps are scaled to a 0-100 bar. For example, 5 of 7 steps gives 71.4, stored as
 		// 71.
-		float ringLevel 	= (float)ringVol / ringMax * (float)100;
+		float ringLevel 	= (float)ringVol / ringMax * 100;
 		
 		
 		ringImg.setImageResource( ringVol == 0 ? R.drawable.ringtone_disabled : R.drawable.ringtone_enabled );
@@ -143,7 +143,7 @@ public class MainActivity extends Activity
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 			{
 				// Update audio stream
-				float level = (float)progress / (float)100 * ringMax;
+				float level = (float)progress / 100 * ringMax;
 				audio.setStreamVolume(AudioManager.STREAM_RING, (int)level, AudioManager.FLAG_PLAY_SOUND);
 				// Any slider change turns the boost off and persists that, so the boost state
 				// means "everything at max".
@@ -192,7 +192,7 @@ public class MainActivity extends Activity
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 			{
 				// Update audio stream
-				float level = (float)progress / (float)100 * mediaMax;
+				float level = (float)progress / 100 * mediaMax;
 				audio.setStreamVolume(AudioManager.STREAM_MUSIC, (int)level, AudioManager.FLAG_PLAY_SOUND);
 				if( bosstActive )
 				{
@@ -226,7 +226,7 @@ public class MainActivity extends Activity
 		final int alarmMax 	= audio.getStreamMaxVolume(AudioManager.STREAM_ALARM);
 		int  alarmVol 		= audio.getStreamVolume(AudioManager.STREAM_ALARM);
 		// If a stream reports max 0, 0/0 is NaN, and the cast to int gives progress 0.
-		float alarmLevel 	= (float)alarmVol / (float)alarmMax * (float)100;
+		float alarmLevel 	= (float)alarmVol / alarmMax * 100;
 
 		alarmImg.setImageResource( alarmVol == 0 ? R.drawable.alarm_disabled : R.drawable.alarm_enabled );
 		
@@ -239,7 +239,7 @@ public class MainActivity extends Activity
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 			{
 				// Update audio stream
-				float level = (float)progress / (float)100 * alarmMax;
+				float level = (float)progress / 100 * alarmMax;
 				audio.setStreamVolume(AudioManager.STREAM_ALARM, (int)level, AudioManager.FLAG_PLAY_SOUND);
 				if( bosstActive )
 				{
