@@ -393,7 +393,7 @@ public class MainActivity extends Activity
 			// FLAG_NO_CLEAR keeps the user from swiping the notification away while the boost is
 			// on.
 			notify.flags |= Notification.FLAG_NO_CLEAR;
-			Intent toLaunch = new Intent(new Intent(this.getBaseContext(),SplashActivity.class));
+			Intent toLaunch = new Intent(this.getBaseContext(),SplashActivity.class);
 			PendingIntent intentBack = PendingIntent.getActivity(this, 0, toLaunch, 0);
 			notify.setLatestEventInfo(this, "Volume Booster", "Booster enabled", intentBack);
 			// A fixed id means repeated calls replace one notification instead of stacking new
