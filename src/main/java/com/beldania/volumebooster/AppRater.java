@@ -52,7 +52,7 @@ public class AppRater
 		if (launch_count >= LAUNCHES_UNTIL_PROMPT){
 			// The day span is computed in int milliseconds, so more than 24 days overflows: 25
 			// days is 2,160,000,000.
-			if (System.currentTimeMillis() >= date_firstLaunch +  + (DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000))
+			if (System.currentTimeMillis() >= date_firstLaunch + (DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000))
 			{
 				showRateDialog(editor);
 				// This is stored after the prompt, so any later delay is measured from the last
