@@ -83,7 +83,7 @@ public class MainActivity extends Activity
 		mediaImg 		= (ImageView)findViewById(R.id.mediaImageView);
 		alarmImg 		= (ImageView)findViewById(R.id.alarmImageView);
 		vib 			= (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
-		mySettings 		= getSharedPreferences("SpeakerBooster", 0);
+		mySettings 		= getSharedPreferences("SpeakerBooster", Context.MODE_PRIVATE);
 		audio 			= (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		
 		screen			= (ImageView)findViewById(R.id.screenImageView);

@@ -21,7 +21,7 @@ public class VolumeBoosterService extends Service
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
 		// MainActivity saves the state before each start, with the same default.
-		SharedPreferences mySettings = getSharedPreferences("SpeakerBooster", 0);
+		SharedPreferences mySettings = getSharedPreferences("SpeakerBooster", MODE_PRIVATE);
 		if( !mySettings.getBoolean("bosstActive", true) )
 		{
 			stopSelf();

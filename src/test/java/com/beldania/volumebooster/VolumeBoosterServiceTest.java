@@ -22,7 +22,7 @@ public class VolumeBoosterServiceTest
 
 	private VolumeBoosterService startWithBoost(boolean boost)
 	{
-		app.getSharedPreferences("SpeakerBooster", 0).edit().putBoolean("bosstActive", boost).commit();
+		app.getSharedPreferences("SpeakerBooster", Context.MODE_PRIVATE).edit().putBoolean("bosstActive", boost).commit();
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
 		audio.setStreamVolume(AudioManager.STREAM_RING, 1, 0);
 		return Robolectric.buildService(VolumeBoosterService.class).create().startCommand(0, 1).get();

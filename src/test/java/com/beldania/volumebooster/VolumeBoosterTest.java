@@ -63,7 +63,7 @@ public class VolumeBoosterTest
 
 	private boolean savedBoost()
 	{
-		return app.getSharedPreferences("SpeakerBooster", 0).getBoolean("bosstActive", true);
+		return app.getSharedPreferences("SpeakerBooster", Context.MODE_PRIVATE).getBoolean("bosstActive", true);
 	}
 
 	private void assertBoosted(MainActivity main)
